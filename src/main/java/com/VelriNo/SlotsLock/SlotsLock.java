@@ -34,7 +34,7 @@ public class SlotsLock extends JavaPlugin implements Listener {
 	public static final String ANSI_RESET = "\u001B[0m";
 	public static final String ANSI_BLACK = "\u001B[30m";
 	public static final String ANSI_RED = "\u001B[31m";
-	public static final String ANSI_CYAN = "\u001B[32m";
+	public static final String ANSI_CYAN = "\u001B[36m";
 	public static final String ANSI_YELLOW = "\u001B[33m";
 	public static final String ANSI_BLUE = "\u001B[34m";
 	public static final String ANSI_PURPLE = "\u001B[35m";

@@ -1,0 +1,84 @@
+// Stand-in of the Bukkit server, not the real one: a console program that loads one plug-in jar the
+// way a server does (plugin.yml, main class, onLoad, onEnable) and lets one typed-in player use it.
+package org.bukkit;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import org.bukkit.plugin.PluginManager;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.yaml.snakeyaml.Yaml;
+
+public class Server {
+
+	private final File folder;
+	private final PrintStream out;
+	private final PluginManager pluginManager = new PluginManager();
+
+	public Server(File folder, PrintStream out) {
+		this.folder = folder;
+		this.out = out;
+	}
+
+	// java -jar server.jar <plug-in jar>, started in the server folder
+	public static void main(String[] args) throws Exception {
+		new Server(new File("").getAbsoluteFile(), System.out).run(new File(args[0]), System.in);
+	}
+
+	public PluginManager getPluginManager() {
+		return pluginManager;
+	}
+
+	// Runs the plug-in from its jar until "stop" or the end of the input
+	public void run(File jar, InputStream input) throws Exception {
+		URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() }, getClass().getClassLoader());
+		Map<String, Object> description;
+		try (InputStream in = loader.findResource("plugin.yml").openStream()) {
+			description = new Yaml().load(in);
+		}
+		String name = (String) description.get("name");
+		JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor()
+				.newInstance();
+		plugin.init(this, new File(folder, "plugins" + File.separator + name), logger(name));
+		plugin.onLoad();
+		plugin.onEnable();
+		out.println("Done! One player is online in world \"world\". Type stop to quit.");
+		BufferedReader reader = new BufferedReader(new InputStreamReader(input, StandardCharsets.UTF_8));
+		for (String line = reader.readLine(); line != null && !line.trim().equals("stop"); line = reader.readLine()) {
+		}
+		plugin.onDisable();
+	}
+
+	private Logger logger(String name) {
+		Logger logger = Logger.getAnonymousLogger();
+		logger.setUseParentHandlers(false);
+		logger.addHandler(new Handler() {
+			@Override
+			public void publish(LogRecord record) {
+				out.println("[" + record.getLevel() + "] [" + name + "] " + record.getMessage());
+				if (record.getThrown() != null) {
+					record.getThrown().printStackTrace(out);
+				}
+			}
+
+			@Override
+			public void flush() {
+			}
+
+			@Override
+			public void close() {
+			}
+		});
+		return logger;
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in of the Bukkit API, not the real one: every event here can be cancelled.
+package org.bukkit.event;
+
+public abstract class Event {
+
+	private boolean cancelled;
+
+	public boolean isCancelled() {
+		return cancelled;
+	}
+
+	public void setCancelled(boolean cancel) {
+		cancelled = cancel;
+	}
+}
