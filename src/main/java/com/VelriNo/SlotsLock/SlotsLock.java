@@ -163,10 +163,10 @@ public class SlotsLock extends JavaPlugin implements Listener {
 	}
 
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
-		// Access needs both slotslock.help and slotslock.*. Any other sender, and any other
-		// command name, gets the NoPerm text.
-		if ((cmd.getName().equalsIgnoreCase("slotslock")) && (sender.hasPermission("slotslock.help"))
-				&& (sender.hasPermission("slotslock.*"))) {
+		// Access needs slotslock.help or slotslock.*, as the help page says. Any other sender, and
+		// any other command name, gets the NoPerm text.
+		if ((cmd.getName().equalsIgnoreCase("slotslock"))
+				&& ((sender.hasPermission("slotslock.help")) || (sender.hasPermission("slotslock.*")))) {
 			if (args.length == 0) {
 				sender.sendMessage("§b§m--------§r§2[§aSlots§bLock§2]§b§m----------");
 				sender.sendMessage("§aConfigure config.yml!");
@@ -188,8 +188,8 @@ public class SlotsLock extends JavaPlugin implements Listener {
 			}
 			// The subcommand is matched without regard to case. Returning false for an unknown
 			// subcommand lets Bukkit show the command usage.
-			if ((args[0].equalsIgnoreCase("reload")) && (sender.hasPermission("slotslock.reload"))
-					&& (sender.hasPermission("slotslock.*"))) {
+			if ((args[0].equalsIgnoreCase("reload"))
+					&& ((sender.hasPermission("slotslock.reload")) || (sender.hasPermission("slotslock.*")))) {
 				reloadConfig();
 				// The flag is read again after reloadConfig(), or the handlers would keep the old
 				// world setting.

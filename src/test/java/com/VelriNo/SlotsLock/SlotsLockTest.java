@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -18,6 +21,8 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerDropItemEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 import org.yaml.snakeyaml.Yaml;
 
 // Each test starts the stand-in server in a new folder on the built plug-in, as the start command does.
@@ -30,6 +35,10 @@ class SlotsLockTest {
 
 	// Starts with the given config.yml (none when null) and typed lines; returns what the console shows
 	String start(String config, String... lines) throws Exception {
+		return start(config, typed(lines));
+	}
+
+	String start(String config, InputStream input) throws Exception {
 		dataFolder = new File(folder, "plugins/SlotsLock");
 		if (config != null) {
 			dataFolder.mkdirs();
@@ -37,9 +46,28 @@ class SlotsLockTest {
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		server = new Server(folder, new PrintStream(out, true, StandardCharsets.UTF_8));
-		server.run(new File("target/classes"),
-				new ByteArrayInputStream(String.join("\n", lines).getBytes(StandardCharsets.UTF_8)));
+		server.run(new File("target/classes"), input);
 		return out.toString(StandardCharsets.UTF_8);
+	}
+
+	InputStream typed(String... lines) {
+		return new ByteArrayInputStream((String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8));
+	}
+
+	// Writes config.yml when the server reads past the lines before, as if edited while it runs
+	InputStream editThenType(String config, String... lines) {
+		return new InputStream() {
+			InputStream rest;
+
+			@Override
+			public int read() throws IOException {
+				if (rest == null) {
+					Files.writeString(new File(dataFolder, "config.yml").toPath(), config);
+					rest = typed(lines);
+				}
+				return rest.read();
+			}
+		};
 	}
 
 	String read(File file) throws Exception {
@@ -96,5 +124,32 @@ class SlotsLockTest {
 		String console = start("ConfigVersion: 1.1\nBackup: false\n");
 		assertShown(console, "We recommend you to set Backup to true!");
 		assertEquals(0, backups().length);
+	}
+
+	static final String HELP = "\u00A7aslotslock.help gives access to /slotslock";
+	static final String NO_PERM = "\u00A7cYou do not have permission to do that!";
+	static final String RELOADED = "\u00A7aConfig Reloaded!";
+
+	@ParameterizedTest
+	@CsvSource({ "slotslock.help, true", "slotslock.*, true", "slotslock.reload, false" })
+	void helpNeedsHelpOrStar(String node, boolean allowed) throws Exception {
+		String console = start(null, "perm " + node, "/slotslock");
+		assertEquals(allowed, console.contains(HELP));
+		assertEquals(!allowed, console.contains(NO_PERM));
+	}
+
+	@Test
+	void reloadReadsTheChangedFile() throws Exception {
+		String console = start(null, new SequenceInputStream(typed("perm slotslock.help", "perm slotslock.reload"),
+				editThenType("ConfigVersion: 1.1\nNoPerm: '&eChanged'\n", "/slotslock reload",
+						"unperm slotslock.help", "/slotslock")));
+		assertShown(console, RELOADED, "\u00A7eChanged");
+	}
+
+	@Test
+	void reloadNeedsItsNodeAndOtherWordsGetUsage() throws Exception {
+		String console = start(null, "perm slotslock.help", "/slotslock reload", "/slotslock foo");
+		assertFalse(console.contains(RELOADED));
+		assertEquals(2, console.split("/slotslock \\[reload\\]", -1).length - 1);
 	}
 }

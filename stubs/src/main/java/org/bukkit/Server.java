@@ -10,11 +10,14 @@ import java.io.PrintStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import org.bukkit.command.Command;
+import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.yaml.snakeyaml.Yaml;
@@ -53,8 +56,27 @@ public class Server {
 		plugin.onLoad();
 		plugin.onEnable();
 		out.println("Done! One player is online in world \"world\". Type stop to quit.");
+		Map<String, Map<String, Object>> commands = (Map) description.getOrDefault("commands", Map.of());
+		Player player = new Player(out);
 		BufferedReader reader = new BufferedReader(new InputStreamReader(input, StandardCharsets.UTF_8));
 		for (String line = reader.readLine(); line != null && !line.trim().equals("stop"); line = reader.readLine()) {
+			String[] words = line.trim().split(" +");
+			if (words[0].startsWith("/")) {
+				String label = words[0].substring(1);
+				Map<String, Object> command = commands.get(label.toLowerCase());
+				if (command == null) {
+					out.println("Unknown command. Type \"/help\" for help.");
+				} else if (!plugin.onCommand(player, new Command(label.toLowerCase()), label,
+						Arrays.copyOfRange(words, 1, words.length))) {
+					out.println(((String) command.get("usage")).replace("<command>", label));
+				}
+			} else if (words[0].equals("perm") && words.length == 2) {
+				player.permissions.add(words[1]);
+			} else if (words[0].equals("unperm") && words.length == 2) {
+				player.permissions.remove(words[1]);
+			} else if (!line.isBlank()) {
+				out.println("Unknown line: " + line);
+			}
 		}
 		plugin.onDisable();
 	}
