@@ -18,6 +18,11 @@ import java.util.logging.Logger;
 
 import org.bukkit.command.Command;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.player.PlayerDropItemEvent;
+import org.bukkit.event.player.PlayerSwapHandItemsEvent;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.yaml.snakeyaml.Yaml;
@@ -61,6 +66,7 @@ public class Server {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(input, StandardCharsets.UTF_8));
 		for (String line = reader.readLine(); line != null && !line.trim().equals("stop"); line = reader.readLine()) {
 			String[] words = line.trim().split(" +");
+			String typed = String.join(" ", words);
 			if (words[0].startsWith("/")) {
 				String label = words[0].substring(1);
 				Map<String, Object> command = commands.get(label.toLowerCase());
@@ -74,11 +80,30 @@ public class Server {
 				player.permissions.add(words[1]);
 			} else if (words[0].equals("unperm") && words.length == 2) {
 				player.permissions.remove(words[1]);
-			} else if (!line.isBlank()) {
+			} else if (words[0].equals("world") && words.length == 2) {
+				player.world = new World(words[1]);
+			} else if (typed.matches("hold [0-8]")) {
+				player.getInventory().setHeldItemSlot(Integer.parseInt(words[1]));
+			} else if (typed.matches("click (chest )?\\d{1,2}( [0-8])?")) {
+				// A number key is the hotbar button pressed with the click; -1 when none is given
+				boolean chest = words[1].equals("chest");
+				int key = words.length == (chest ? 4 : 3) ? Integer.parseInt(words[words.length - 1]) : -1;
+				fire(new InventoryClickEvent(player, chest ? new Inventory() : player.getInventory(),
+						Integer.parseInt(words[chest ? 2 : 1]), key));
+			} else if (typed.equals("drop")) {
+				fire(new PlayerDropItemEvent(player));
+			} else if (typed.equals("swap")) {
+				fire(new PlayerSwapHandItemsEvent(player));
+			} else if (!typed.isEmpty()) {
 				out.println("Unknown line: " + line);
 			}
 		}
 		plugin.onDisable();
+	}
+
+	private void fire(Event event) {
+		pluginManager.callEvent(event);
+		out.println(event.getClass().getSimpleName() + (event.isCancelled() ? " cancelled" : " went through"));
 	}
 
 	private Logger logger(String name) {
