@@ -145,10 +145,10 @@ public class SlotsLock extends JavaPlugin implements Listener {
 					pluginPath + File.separator + "/backup/configBackup-" + date + ".yml");
 			try {
 				Files.copy(configFile.toPath(), backupFile.toPath());
+				getLogger().info(ANSI_CYAN + "Backup Completed!" + ANSI_RESET);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			getLogger().info(ANSI_CYAN + "Backup Completed!" + ANSI_RESET);
 		} else {
 
 			File file = new File(getDataFolder(), "/backup/configBackup-" + date + ".yml");
@@ -213,7 +213,8 @@ public class SlotsLock extends JavaPlugin implements Listener {
 	@EventHandler
 	public void onInventoryClick(InventoryClickEvent event) {
 		// There are four branches: a direct click on a locked slot (getSlot) and a number-key swap
-		// into a locked hotbar slot (getHotbarButton), each with and without the world filter.
+		// into a locked hotbar slot (getHotbarButton) from either open inventory, each with and
+		// without the world filter.
 		// getHotbarButton is -1 when no number key was used, so that check matches only if -1 is
 		// listed. The bypass node uses the slot number, for example slot 8 becomes
 		// "slotslock.bypass.8".
@@ -260,7 +261,7 @@ public class SlotsLock extends JavaPlugin implements Listener {
 									+ ChatColor.translateAlternateColorCodes('&',
 											getConfig().getString("Inventory")));
 
-		} else if ((event.getClickedInventory() instanceof PlayerInventory) && (!isWorldEnabled)
+		} else if ((event.getClickedInventory() != null) && (!isWorldEnabled)
 				&& (getConfig().getIntegerList("Slots-Locked").contains(event.getHotbarButton()))
 				&& (!event.getWhoClicked().hasPermission("slotslock.bypass." + event.getHotbarButton()))
 				&& (!event.getWhoClicked().hasPermission("slotslock.*"))) {
@@ -279,7 +280,7 @@ public class SlotsLock extends JavaPlugin implements Listener {
 									+ ChatColor.translateAlternateColorCodes('&',
 											getConfig().getString("Inventory")));
 
-		} else if ((event.getClickedInventory() instanceof PlayerInventory) && (isWorldEnabled)
+		} else if ((event.getClickedInventory() != null) && (isWorldEnabled)
 				&& (getConfig().getList("LockedSlotsWorlds").contains(event.getWhoClicked().getWorld().getName()))
 				&& (getConfig().getIntegerList("Slots-Locked").contains(event.getHotbarButton()))
 				&& (!event.getWhoClicked().hasPermission("slotslock.bypass." + event.getHotbarButton()))

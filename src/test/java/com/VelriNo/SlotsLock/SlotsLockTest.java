@@ -156,8 +156,9 @@ class SlotsLockTest {
 
 	@Test
 	void clicksOnLockedSlotsAreCancelled() throws Exception {
-		String console = start(null, "click 8", "click 3 8", "click 3", "click chest 8");
-		assertEquals(List.of(true, true, false, false), cancelled(console));
+		String console = start(null, "click 8", "click 3 8", "click 3", "click chest 8",
+				"click chest 3 8");
+		assertEquals(List.of(true, true, false, false, true), cancelled(console));
 		assertShown(console, "Sound ENTITY_VILLAGER_NO volume 10.0 pitch 10.0", LOCKED + "This slot is locked!");
 	}
 
