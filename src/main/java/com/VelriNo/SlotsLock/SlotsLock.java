@@ -105,8 +105,7 @@ public class SlotsLock extends JavaPlugin implements Listener {
 		// values until a reload or restart.
 		File configFile = new File(this.getDataFolder() + File.separator + "/config.yml");
 		YamlConfiguration yamlConfigFile = YamlConfiguration.loadConfiguration(configFile);
-		boolean checkConfig1 = yamlConfigFile.contains("ConfigVersion");
-		if (!checkConfig1) {
+		if (!yamlConfigFile.contains("ConfigVersion")) {
 			getLogger().info(ANSI_CYAN + "Found Old Version Of Config File" + ANSI_RESET);
 			getLogger().info(ANSI_CYAN + "Updating Config File" + ANSI_RESET);
 			yamlConfigFile.addDefault("ConfigVersion", 1.0);
